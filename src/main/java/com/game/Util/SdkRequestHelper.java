@@ -51,7 +51,7 @@ public final class SdkRequestHelper {
         while (i < vector.size()) {
             String sdkId = vector.get(i);
             String idPlugin = pluginInfos.get(sdkId).get("idPlugin");
-            if (i == 0 || idPlugin.compareTo(maxIdPlugin) < 0) {
+            if (i == 0 || idPlugin.compareTo(maxIdPlugin) > 0) {
                 maxIdPlugin = idPlugin;
                 result = sdkId;
             }
@@ -120,7 +120,7 @@ public final class SdkRequestHelper {
 
     public static void verifyPrivateKey(String signature) {
         Hashtable<String, String> channelInfoTable = Wrapper.getChannelInfo();
-        if (!Wrapper.getChannelId().equals("999999") && channelInfoTable.containsKey("privateKey") && !signature.equals(channelInfoTable.get("privateKey"))) {
+        if (!Wrapper.getChannelId().equals("999999") && channelInfoTable.containsKey("private_key") && !signature.equals(channelInfoTable.get("private_key"))) {
             PluginHelper.logE("check", " the params(appKey、appSecret、privateKey) are wrong ");
             System.exit(0);
         }

@@ -141,9 +141,9 @@ public class AdTrackingFacebook implements InterfaceAdTracking {
 			parameters.putString("Virtual_Currency_Amount", currencyAmount);
 			parameters.putString("Product_Name", desc);	
 			
-			// The amount must be a whole-number string, so "30" becomes 30, while "4.99" throws
+			// The amount is a decimal string, so "4.99" becomes 4.99; a non-numeric one throws
 			// NumberFormatException and the catch logs it without logging a purchase.
-			BigDecimal  paidAmountBig = BigDecimal.valueOf(Long.valueOf(paidAmount));
+			BigDecimal  paidAmountBig = new BigDecimal(paidAmount);
 			// Currency.getInstance needs an ISO 4217 code such as "USD". An unknown code throws
 			// IllegalArgumentException, which the catch also logs.
 			Currency  currencyTypeB = Currency.getInstance(currencyType);		

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class OrderFileWrapper {
 	/**
 	 * Stored as strings in "errorcode". isOrderNeedNotify accepts only CODE_ONERROR and
-	 * CODE_JSONERROR, so an order saved with CODE_STATUSERROR is kept but never resent.
+	 * CODE_JSONERROR, so an order marked with CODE_STATUSERROR is kept but not resent again.
 	 */
 	public static final int CODE_ONERROR		= 1;
 	public static final int CODE_JSONERROR = 2;
@@ -250,7 +250,7 @@ public class OrderFileWrapper {
 				
 				for(int index=0; index<strArray.length; index++){
 					String strItem = strArray[index];
-					strItem = strItem.substring(1,strItem.length());		//delete space
+					strItem = strItem.trim();		//delete space
 					String[] itemArray = strItem.split("=");
 					
 					// For a value stored as "", the text after "=" is empty, so split returns one
@@ -357,8 +357,7 @@ public class OrderFileWrapper {
 		String res="";  
       	 
      	try{         
-     		String strPath = "/data/data/" + mContext.getPackageName() + "/files/" + fileName;
-     		File f = new File(strPath);
+     		File f = mContext.getFileStreamPath(fileName);
      		// The file is opened only when it exists, so a first run yields "" rather than an
      		// exception.
      		if (f.exists()) {

@@ -75,9 +75,9 @@ public class OrderNotifyWrapper {
 					}else{
 						//add to the file for loop
 						callback.onFailed(2, response);
-						// Saved with CODE_STATUSERROR, which isOrderNeedNotify rejects, so this
-						// order is stored but never resent.
-						OrderFileWrapper.getInstance().addOrderToFile(OrderFileWrapper.CODE_STATUSERROR, response, sendInfoAll);
+						// Saved with CODE_ONERROR, which isOrderNeedNotify accepts, so
+						// startNotifyServer resends this order.
+						OrderFileWrapper.getInstance().addOrderToFile(OrderFileWrapper.CODE_ONERROR, response, sendInfoAll);
 					}
 				}catch (Exception e) {
 					LogE("onResponse error", e);

@@ -25,6 +25,7 @@ import android.text.TextUtils;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.ShareMedia;
+import com.facebook.share.model.ShareMediaContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
@@ -220,6 +221,10 @@ public class ShareFacebook implements InterfaceShare{
 				shareList.add(shareVideo);
 			}
 		}
+		ShareMediaContent content = new ShareMediaContent.Builder()
+				.addMedia(shareList)
+				.build();
+		FacebookWrapper.getInstance().getShareDialog().show(content, ShareDialog.Mode.AUTOMATIC);
 	}
 
 	/**

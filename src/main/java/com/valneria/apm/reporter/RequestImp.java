@@ -288,7 +288,7 @@ public class RequestImp {
         int redirectedTimes = 0;
         boolean redirecting = false;
         String targetUrl = destUrl;
-        while (tryTimes < RETRY_TIMES && redirectedTimes < MAX_REDIRECT_TIMES) {
+        while (tryTimes < RETRY_TIMES && redirectedTimes <= MAX_REDIRECT_TIMES) {
             if (redirecting) {
                 // A redirect is followed at once and does not count as a try
                 redirecting = false;

@@ -1,0 +1,7 @@
+package com.game.Util;
+
+final class ServerUrlCallback extends ListenerCallback {
+    ServerUrlCallback(SdkHttpListener listener) {
+        super(listener);
+    }
+}

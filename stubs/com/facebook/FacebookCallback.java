@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK interface (not the real SDK): outcome of a login or share.
+package com.facebook;
+
+public interface FacebookCallback<T> {
+    void onSuccess(T result);
+    void onCancel();
+    void onError(FacebookException error);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK class (not the real SDK): the successful login's AccessToken.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) { this.accessToken = accessToken; }
+
+    public AccessToken getAccessToken() { return accessToken; }
+
+    @Override
+    public String toString() { return "LoginResult{accessToken=" + accessToken + "}"; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK class (not the real SDK): one photo (a Bitmap) to share.
+package com.facebook.share.model;
+
+import android.graphics.Bitmap;
+
+public final class SharePhoto extends ShareMedia {
+    private final Bitmap bitmap;
+
+    private SharePhoto(Bitmap bitmap) { this.bitmap = bitmap; }
+
+    public Bitmap getBitmap() { return bitmap; }
+
+    public static final class Builder {
+        private Bitmap bitmap;
+
+        public Builder setBitmap(Bitmap bitmap) { this.bitmap = bitmap; return this; }
+
+        public SharePhoto build() { return new SharePhoto(bitmap); }
+    }
+}
