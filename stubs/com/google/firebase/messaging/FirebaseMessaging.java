@@ -1,7 +1,7 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not the real one). getToken answers
 // with a per-install token ("fcm-" + random UUID) kept in SharedPreferences PREFS/KEY_TOKEN, so it
-// survives restarts; it needs FirebaseApp.initializeApp first. subscribeToTopic records the topic
-// and logs Log.i("FirebaseMessaging", "subscribeToTopic <topic>"). Both return completed Tasks.
+// survives restarts; it needs FirebaseApp.initializeApp first. subscribeToTopic logs
+// Log.i("FirebaseMessaging", "subscribeToTopic <topic>"). Both return completed Tasks.
 package com.google.firebase.messaging;
 
 import android.content.SharedPreferences;
@@ -11,15 +11,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.UUID;
 
 public class FirebaseMessaging {
     public static final String PREFS = "firebase_messaging_stub";
     public static final String KEY_TOKEN = "token";
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    private final Set<String> topics = new LinkedHashSet<>();
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
@@ -37,13 +34,7 @@ public class FirebaseMessaging {
     }
 
     public synchronized Task<Void> subscribeToTopic(String topic) {
-        topics.add(topic);
         Log.i("FirebaseMessaging", "subscribeToTopic " + topic);
         return Tasks.forResult(null);
-    }
-
-    /** Topics subscribed so far, in order. */
-    public synchronized Set<String> getTopics() {
-        return new LinkedHashSet<>(topics);
     }
 }
