@@ -48,6 +48,7 @@ public class PolicyTest {
     public void launcherShowsPolicyWithLinksAndButtons() throws Exception {
         Activity a = launch();
         assertTrue(a instanceof CyrinexPolicyActivity);
+        assertNull(a.getActionBar());
         assertTrue(view(a, "cyrinex_policy_content_tv").getText().toString().contains("User Agreement and Privacy Policy"));
         assertEquals(2, links(a).length);
         assertEquals("Disagree", view(a, "cyrinex_policy_reject_btn").getText().toString());
