@@ -1,12 +1,14 @@
 /*
  * Starts the app under Robolectric as Android does: the launcher activity of the manifest, then a
- * tap on agree. Prints what the policy screen shows and which activity it reached.
+ * tap on agree, then the activity it starts; then creates the settings' plugins as the game does.
+ * Prints what the policy screen shows, the activity reached and each plugin with its version.
  * Run: see README.md.
  */
 package com.game.framework;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.TreeSet;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +43,16 @@ public class AppStart {
         Intent next = shadowOf(policy).getNextStartedActivity();
         System.out.println("Agree tapped; reached: " + next.getComponent().getClassName()
                 + (policy.isFinishing() ? " (policy screen closed)" : ""));
+        Activity main = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println(main.getClass().getSimpleName() + " started the framework: "
+                + (PluginWrapper.getContext() == main ? "PluginWrapper holds this activity" : "no"));
+        for (String name : new TreeSet<String>(Wrapper.getPluginInfo().keySet())) {
+            Object plugin = PluginFactory.createPlugin(name);
+            System.out.println("Plugin " + plugin.getClass().getName() + " version "
+                    + plugin.getClass().getMethod("getPluginVersion").invoke(plugin));
+        }
     }
 
     private static TextView view(Activity activity, String name) {
