@@ -3,7 +3,7 @@
  * The constructor posts configDeveloperInfo to the main thread, and that task initialises the SDK
  * through FacebookWrapper, activates app events for the configured application id and only then
  * creates mLogger. Register and login calls are logged and ignored. onPay and both trackEvent
- * overloads use mLogger, so they need the posted setup to have finished.
+ * overloads post their mLogger call to the main thread too, so it runs after the posted setup.
  */
 package com.game.framework;
 
@@ -147,7 +147,12 @@ public class AdTrackingFacebook implements InterfaceAdTracking {
 			// Currency.getInstance needs an ISO 4217 code such as "USD". An unknown code throws
 			// IllegalArgumentException, which the catch also logs.
 			Currency  currencyTypeB = Currency.getInstance(currencyType);		
-			mLogger.logPurchase(paidAmountBig, currencyTypeB, parameters);
+			PluginWrapper.runOnMainThread(new Runnable() {
+				@Override
+				public void run() {
+					mLogger.logPurchase(paidAmountBig, currencyTypeB, parameters);
+				}
+			});
 
 		}
 		catch (Exception e) {
@@ -159,7 +164,12 @@ public class AdTrackingFacebook implements InterfaceAdTracking {
 	public void trackEvent(String eventID) {
 		LogD("facebook adt func trackE");
 		LogD("trackEvent(" + eventID + ") invoked!");
-		mLogger.logEvent(eventID);
+		PluginWrapper.runOnMainThread(new Runnable() {
+			@Override
+			public void run() {
+				mLogger.logEvent(eventID);
+			}
+		});
 	}
 
 	@Override
@@ -182,7 +192,13 @@ public class AdTrackingFacebook implements InterfaceAdTracking {
 			}
 			bb.putString(key, value);
 		}
-		mLogger.logEvent(eventID, valueToSum, bb);
+		final double eventValue = valueToSum;
+		PluginWrapper.runOnMainThread(new Runnable() {
+			@Override
+			public void run() {
+				mLogger.logEvent(eventID, eventValue, bb);
+			}
+		});
 	}
 	@Override
 	public boolean isFunctionSupported(String functionName) {

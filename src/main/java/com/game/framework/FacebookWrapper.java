@@ -498,8 +498,8 @@ public class FacebookWrapper {
                     int[] grantResults) {
                 if (requestCode == WRITE_PERMISSION) {
                     // Looks only at the first entry of grantResults, the one for the single
-                    // requested permission.
-                    if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    // requested permission; an interrupted request gives none and counts as denied.
+                    if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         Log.d(LOG_TAG, "Write Permission Failed");
                         writePermission = false;
                     } else {
@@ -589,7 +589,7 @@ public class FacebookWrapper {
                     if (postJson) {
                         String str = body.toString();
                         FacebookWrapper.this.LogD("body =" + str);
-                        wr.writeBytes(str);
+                        wr.write(str.getBytes("UTF-8"));
                     } else {
                         StringBuilder request = new StringBuilder();
                         // Keys are not encoded, values are UTF-8 URL-encoded, and a trailing '&'
@@ -601,7 +601,7 @@ public class FacebookWrapper {
                         }
                         String str = request.toString();
                         FacebookWrapper.this.LogD("body =" + str);
-                        wr.writeBytes(str);
+                        wr.write(str.getBytes("UTF-8"));
                     }
                     wr.flush();
                     wr.close();
@@ -645,7 +645,8 @@ public class FacebookWrapper {
     
     /**
      * Reads a meta-data entry from this app's manifest. It returns "" when the package lookup
-     * fails, and whatever Bundle.getString gives (null for an absent key) otherwise.
+     * fails, and whatever Bundle.getString gives (null for an absent key, or when there is no
+     * meta-data at all) otherwise.
      */
     public String getMetaDataValue(String key) {
         Log.d("flqg_AnyKwaiApplication", "invoked getMetaDataValue(" + key + ")");
@@ -653,7 +654,7 @@ public class FacebookWrapper {
         try {
             ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(
                     mContext.getPackageName(), PackageManager.GET_META_DATA);
-            String value = appInfo.metaData.getString(key);
+            String value = appInfo.metaData == null ? null : appInfo.metaData.getString(key);
             
             return value;
         } catch (PackageManager.NameNotFoundException e) {

@@ -19,9 +19,11 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,7 +86,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					LogD("Message getClickAction : " + notification.getClickAction());
 
 					notificationJson.put("body", notification.getBody());
-					notificationJson.put("bodyLocalizationArgs", notification.getBodyLocalizationArgs());
+					notificationJson.put("bodyLocalizationArgs", notification.getBodyLocalizationArgs() == null ? null
+							: new JSONArray(Arrays.asList(notification.getBodyLocalizationArgs())));
 					notificationJson.put("bodyLocalizationKey", notification.getBodyLocalizationKey());
 					notificationJson.put("clickAction", notification.getClickAction());
 					notificationJson.put("color", notification.getColor());
@@ -92,7 +95,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					notificationJson.put("sound", notification.getSound());
 					notificationJson.put("tag", notification.getTag());
 					notificationJson.put("title", notification.getTitle());
-					notificationJson.put("titleLocalizationArgs", notification.getTitleLocalizationArgs());
+					notificationJson.put("titleLocalizationArgs", notification.getTitleLocalizationArgs() == null ? null
+							: new JSONArray(Arrays.asList(notification.getTitleLocalizationArgs())));
 					notificationJson.put("titleLocalizationKey", notification.getTitleLocalizationKey());
 					// Copies the id so sendNotification can use it as the channel id. If the id is
 					// absent, getString throws a JSONException, and neither the nested object nor
@@ -151,8 +155,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			intent.setClassName(getPackageName(), "com.game.framework.unity.MainActivity");
 
 			// Every call uses request code 0 with FLAG_UPDATE_CURRENT, so all notifications share
-			// one PendingIntent, which is updated rather than duplicated.
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// one PendingIntent, which is updated rather than duplicated. Android 12 and later
+			// need a mutability flag.
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 

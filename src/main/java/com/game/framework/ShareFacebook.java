@@ -168,10 +168,11 @@ public class ShareFacebook implements InterfaceShare{
 		});
 	}
 
-	// Returns true when the storage permission still has to be requested
+	// Returns true when the storage permission still has to be requested; below API 23 it is
+	// granted at install.
 	private boolean checkPermission() {
 		if(Build.VERSION.SDK_INT<23)
-			return true;
+			return false;
 		// checkSelfPermission returns 0 (PERMISSION_GRANTED) when granted, so any other value
 		// means the prompt is needed.
 		int i = android.support.v4.content.ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -213,7 +214,7 @@ public class ShareFacebook implements InterfaceShare{
 					return;
 				}
 
-				// Can yield null when the file has no MediaStore row.
+				// A file with no MediaStore row gives its file URI.
 				Uri videoFileUri = queryUriForVideo(videoFile);
 				ShareVideo shareVideo = new ShareVideo.Builder()
 						.setLocalUrl(videoFileUri)
@@ -298,7 +299,7 @@ public class ShareFacebook implements InterfaceShare{
 			actionResult(1,"incomplete parameter");
 		}else{
 			ShareLinkContent content = new ShareLinkContent.Builder()
-					.setQuote("This may be used to replace setTitle and setDescription")
+					.setQuote(info.get("title") + "\n" + info.get("text"))
 					.setContentUrl(Uri.parse(info.get("url")))
 					.build();
 			FacebookWrapper.getInstance().getShareDialog().show(content, ShareDialog.Mode.AUTOMATIC);
@@ -306,12 +307,12 @@ public class ShareFacebook implements InterfaceShare{
 	}
 	/**
 	 * Maps a file to its MediaStore video content URI, e.g. id 42 gives EXTERNAL_CONTENT_URI with
-	 * "/42" appended, or null when getId returns -1.
+	 * "/42" appended, or the file's own URI when getId returns -1.
 	 */
 	private Uri queryUriForVideo(File f) {  
         int id = getId(f); 
         if (id == -1) { 
-            return null; 
+            return Uri.fromFile(f); 
         } 
         return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     } 
@@ -339,6 +340,7 @@ public class ShareFacebook implements InterfaceShare{
                     id = c.getInt(c.getColumnIndex(MediaStore.Video.Media._ID)); 
                 } while ( c.moveToNext()); 
             } 
+            c.close(); 
             return id; 
         } 
     } 

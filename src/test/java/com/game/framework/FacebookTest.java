@@ -69,6 +69,9 @@ public class FacebookTest {
         assertEquals("activateApp fb_app_id", l.get(0));
         assertTrue(l.contains("logPurchase 4.99 USD {Order_Id=o1, Payment_Type=card, Product_Name=null, Virtual_Currency_Amount=null}"));
         assertEquals("logEvent level_up valueToSum=2.5 {lvl=3, valueToSum=2.5}", l.get(l.size() - 1));
+        ((InterfaceAdTracking) PluginFactory.createPlugin("AdTrackingFacebook")).trackEvent("early");
+        l = logs("AppEventsLogger");
+        assertEquals("logEvent early", l.get(l.size() - 1));
     }
 
     @Test
@@ -171,20 +174,22 @@ public class FacebookTest {
         start("ShareFacebook", "true");
         FacebookWrapper w = FacebookWrapper.getInstance();
         assertEquals("case_app", w.getMetaDataValue("I17CASEAPPID"));
+        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).applicationInfo.metaData = null;
+        assertNull(w.getMetaDataValue("I17CASEAPPID"));
         try (TestServer s = new TestServer()) {
             s.reply(200, "r1\nr2").reply(200, "{}").reply(500, "no");
             HashMap<String, String> h = new HashMap<>();
             h.put("appid", "x");
             h.put("Content-Type", "text/plain");
-            JSONObject body = new JSONObject().put("a", "b c");
+            JSONObject body = new JSONObject().put("a", "b c\u00e9");
             assertEquals("r1r2", w.postRequset(s.url("/f"), h, body, false));
             assertEquals("{}", w.postRequset(s.url("/j"), null, body, true));
             assertEquals("", w.postRequset(s.url("/e"), null, body, true));
             TestServer.Request f = s.requests.get(0), j = s.requests.get(1);
-            assertEquals("a=b+c&", f.text());
+            assertEquals("a=b+c%C3%A9&", f.text());
             assertEquals("x", f.headers.get("appid").get(0));
             assertEquals("application/x-www-form-urlencoded", f.headers.get("Content-Type").get(0));
-            assertEquals("{\"a\":\"b c\"}", j.text());
+            assertArrayEquals("{\"a\":\"b c\u00e9\"}".getBytes("UTF-8"), j.body);
             assertEquals("application/json", j.headers.get("Content-Type").get(0));
         }
     }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import com.facebook.FacebookActivity;
 import com.facebook.share.widget.ShareDialog;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareFacebookTest {
@@ -92,7 +95,7 @@ public class ShareFacebookTest {
         String[] want = {"0:share success", "2:share cancel", "1:share fail", "10001:share fail:" + pub};
         for (int i = 0; i < 4; i++) {
             sh.share(info("mediaType", "2", "url", "https://game.example/p", "title", "t", "imageUrl", "https://game.example/i.png", "text", "x"));
-            Intent in = shown("ShareLinkContent{contentUrl=https://game.example/p, quote=This may be used to replace setTitle and setDescription}");
+            Intent in = shown("ShareLinkContent{contentUrl=https://game.example/p, quote=t\nx}");
             shadowOf(a).receiveResult(in, codes[i], new Intent().putExtra(FacebookActivity.EXTRA_ERROR, errors[i]));
             assertEquals(want[i], res(i));
         }
@@ -132,6 +135,15 @@ public class ShareFacebookTest {
         a.onRequestPermissionsResult(1, PERM, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(a).receiveResult(shown("SharePhotoContent{photos=1}"), Activity.RESULT_OK, new Intent());
         assertEquals("0:share success", res(0));
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            sh.share(info("mediaType", "1", "imagePath", file("p.png", true)));
+            shown("SharePhotoContent{photos=1}");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -140,7 +152,7 @@ public class ShareFacebookTest {
         grant();
         String png = file("p.png", true), video = file("v.mp4", false);
         sh.share(info("mediaType", "4", "videoPath", video));
-        shown("ShareVideoContent{localUrl=null}");
+        shown("ShareVideoContent{localUrl=" + Uri.fromFile(new File(video)) + "}");
         sh.share(info("mediaType", "8", "imagePath", png + ";" + png, "videoPath", video));
         shown("ShareMediaContent{media=3, photos=2, videos=1}");
     }

@@ -72,6 +72,14 @@ public class ApmTest {
     }
 
     @Test
+    public void noMetaDataLeavesNoUrl() throws Exception {
+        TestApp.reset();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        RequestImp.getInstance(app);
+        assertFalse(RequestImp.reportByValneRia());
+    }
+
+    @Test
     public void reportPostsZipAndDeletesIt() throws Exception {
         try (TestServer server = new TestServer()) {
             server.reply(200, "ok", "Token", "t1");

@@ -42,10 +42,10 @@ public class CyrinexPolicyActivity extends Activity {
 
     CyrinexPolicyLayout mPolicyLayout;
     /**
-     * Set in onCreate and read by prePolicyIsConfirm; it holds the most recent instance until
-     * another one replaces it.
+     * Set in onCreate to the application context and read by prePolicyIsConfirm, so no finished
+     * activity is kept.
      */
-    private static Activity sContext;
+    private static Context sContext;
     private boolean isAllGranted = false;
     private ArrayList<String> mPermissions;
     private String targetActivity;
@@ -181,7 +181,7 @@ public class CyrinexPolicyActivity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        sContext = this;
+        sContext = getApplicationContext();
 
         try {
             WindowManager.LayoutParams lp = getWindow().getAttributes();

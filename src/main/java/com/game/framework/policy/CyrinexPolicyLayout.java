@@ -165,11 +165,11 @@ public class CyrinexPolicyLayout {
 
         @Override
         public void updateDrawState(TextPaint ds) {
-            ds.setUnderlineText(false);
             // linkColor is set before super, because ClickableSpan.updateDrawState paints the text
-            // with ds.linkColor.
+            // with ds.linkColor; the underline it turns on is turned off after it.
             ds.linkColor = Color.parseColor("#33d6ff");
             super.updateDrawState(ds);
+            ds.setUnderlineText(false);
         }
     }
 

@@ -3,7 +3,7 @@
  * when the page navigates to a "returngame" scheme, or when back is pressed with no history left.
  * Both shouldOverrideUrlLoading overloads apply that rule, the String one after decoding the URL.
  * Lifecycle callbacks wrap their super calls so exceptions are printed rather than thrown.
- * onDestroy tears the WebView down through destroyWebview.
+ * onDestroy, or back with no history left, tears the WebView down through destroyWebview.
  */
 package com.game.framework.policy;
 
@@ -71,6 +71,7 @@ public class EwWebActivity extends Activity {
             if (m_webview != null && m_webview.canGoBack()) {
                 m_webview.goBack();
             } else {
+                destroyWebview();
                 m_webview = null;
                 finish();
             }

@@ -67,8 +67,10 @@ public class RequestImp {
             try {
                 ApplicationInfo info = pm.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
                 // Bundle.getString returns the decoded default when the manifest has no entry for
-                // this key.
-                this.url = info.metaData.getString(ApmConstants.TARGET_URL, this.url);
+                // this key; with no meta-data at all, the default stays.
+                if (info.metaData != null) {
+                    this.url = info.metaData.getString(ApmConstants.TARGET_URL, this.url);
+                }
                 PerfLog.debug("getManifestTargetURL: " + this.url);
             } catch (PackageManager.NameNotFoundException e) {
                 PerfLog.debug("getManifestTargetURL " + e.getMessage());
@@ -169,6 +171,7 @@ public class RequestImp {
             return conn;
         } catch (Throwable t) {
             PerfLog.error("Failed to upload, please check your network. " + t.getMessage());
+            conn.disconnect();
         } finally {
             // Closing the file in finally releases it even when a write throws. The output stream
             // stays with the connection.

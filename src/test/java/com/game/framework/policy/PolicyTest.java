@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolicyTest {
@@ -98,7 +99,8 @@ public class PolicyTest {
         assertTrue(c.shouldOverrideUrlLoading(web, "returngame%3A%2F%2Fback"));
         assertTrue(w.isFinishing());
 
-        Activity w2 = Robolectric.buildActivity(EwWebActivity.class, i).setup().get();
+        ActivityController<EwWebActivity> c2 = Robolectric.buildActivity(EwWebActivity.class, i).setup();
+        Activity w2 = c2.get();
         WebView web2 = (WebView) ((ViewGroup) ((ViewGroup) w2.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         shadowOf(web2).pushEntryToHistory(i.getStringExtra("url"));
         shadowOf(web2).pushEntryToHistory("https://www.example.com/next");
@@ -106,5 +108,7 @@ public class PolicyTest {
         assertFalse(w2.isFinishing());
         w2.onBackPressed();
         assertTrue(w2.isFinishing());
+        c2.destroy();
+        assertTrue(shadowOf(web2).wasDestroyCalled());
     }
 }
