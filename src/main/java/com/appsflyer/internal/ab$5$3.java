@@ -10,23 +10,23 @@ import android.content.Context;
 import com.appsflyer.AFLogger;
 
 final class ab$5$3 implements Runnable {
-    private ab$5 AFInAppEventType;
+    private ab$5 this$1;
 
     ab$5$3(ab$5 o) {
-        this.AFInAppEventType = o;
+        this.this$1 = o;
     }
 
     @Override
     public final void run() {
         try {
             h contextHolder = new cp();
-            Context context = ab.access$3800(this.AFInAppEventType.this$0);
+            Context context = ab.access$3800(this.this$1.this$0);
             if (context != null) {
                 // When the context is null, the holder is passed on without this field set.
                 contextHolder.values = (Application) context.getApplicationContext();
             }
-            if (ab.access$2900(AFInAppEventType.this$0, contextHolder, ab.values(ab.access$3800(this.AFInAppEventType.this$0)))) {
-                ab.access$4000(this.AFInAppEventType.this$0, contextHolder);
+            if (ab.access$2900(this$1.this$0, contextHolder, ab.values(ab.access$3800(this.this$1.this$0)))) {
+                ab.access$4000(this.this$1.this$0, contextHolder);
             }
         } catch (Throwable th) {
             // Any Throwable, including a failed cast, is logged here and does not leave run().

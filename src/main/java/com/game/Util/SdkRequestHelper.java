@@ -32,8 +32,8 @@ public final class SdkRequestHelper {
             Hashtable<String, Hashtable<String, String>> pluginList = Wrapper.getPluginInfo();
             Iterator<String> it = pluginList.keySet().iterator();
             while (it.hasNext()) {
-                String pluginID = it.next();
-                Hashtable<String, String> pluginDetail = pluginList.get(pluginID);
+                String pluginName = it.next();
+                Hashtable<String, String> pluginDetail = pluginList.get(pluginName);
                 if (pluginDetail.get("idPlugin").equals(idPlugin)) {
                     version = pluginDetail.get("version");
                 }
@@ -44,12 +44,12 @@ public final class SdkRequestHelper {
         return version;
     }
 
-    public static String selectSdkId(Vector<String> vector, Hashtable<String, Hashtable<String, String>> pluginInfos) {
+    public static String selectSdkId(Vector<String> sdkIds, Hashtable<String, Hashtable<String, String>> pluginInfos) {
         String result = "";
         String maxIdPlugin = "";
         int i = 0;
-        while (i < vector.size()) {
-            String sdkId = vector.get(i);
+        while (i < sdkIds.size()) {
+            String sdkId = sdkIds.get(i);
             String idPlugin = pluginInfos.get(sdkId).get("idPlugin");
             if (i == 0 || idPlugin.compareTo(maxIdPlugin) > 0) {
                 maxIdPlugin = idPlugin;

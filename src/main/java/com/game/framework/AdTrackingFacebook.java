@@ -112,7 +112,7 @@ public class AdTrackingFacebook implements InterfaceAdTracking {
 			String currencyType = productInfo.get("Currency_Type");
 			String paymentType = productInfo.get("Payment_Type");
 			String desc = productInfo.get("Product_Name");
-			String currencyAmount = productInfo.get("Virtual_Currency_Amount");
+			String virtualCurrencyAmount = productInfo.get("Virtual_Currency_Amount");
 
 			// Order id, amount, currency and payment type are required: the first null one is
 			// logged and the purchase is dropped. Product name and virtual currency amount may be
@@ -138,7 +138,7 @@ public class AdTrackingFacebook implements InterfaceAdTracking {
 			Bundle parameters = new Bundle();
 			parameters.putString("Order_Id", orderID);
 			parameters.putString("Payment_Type", paymentType);
-			parameters.putString("Virtual_Currency_Amount", currencyAmount);
+			parameters.putString("Virtual_Currency_Amount", virtualCurrencyAmount);
 			parameters.putString("Product_Name", desc);	
 			
 			// The amount is a decimal string, so "4.99" becomes 4.99; a non-numeric one throws
@@ -146,11 +146,11 @@ public class AdTrackingFacebook implements InterfaceAdTracking {
 			BigDecimal  paidAmountBig = new BigDecimal(paidAmount);
 			// Currency.getInstance needs an ISO 4217 code such as "USD". An unknown code throws
 			// IllegalArgumentException, which the catch also logs.
-			Currency  currencyTypeB = Currency.getInstance(currencyType);		
+			Currency  currency = Currency.getInstance(currencyType);		
 			PluginWrapper.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
-					mLogger.logPurchase(paidAmountBig, currencyTypeB, parameters);
+					mLogger.logPurchase(paidAmountBig, currency, parameters);
 				}
 			});
 

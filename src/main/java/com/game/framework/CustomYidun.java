@@ -90,7 +90,7 @@ public class CustomYidun implements InterfaceCustom{
 				LogD("易盾开始初始化");
 				HTProtect.init(mContext, appId, mgamekey, 1, new HTPCallback() {			
 					@Override
-					public void onReceive(int retcode, String arg0) {
+					public void onReceive(int retcode, String msg) {
 						// Only a 200 return code is logged; the registration below does not wait
 						// for this callback, so it happens whatever code init reports.
 						if (retcode == 200) {
@@ -103,10 +103,10 @@ public class CustomYidun implements InterfaceCustom{
 
 				//易盾启动心跳
 				LogD("易盾开启心跳数据");					
-				NetHeartBeat.InfoReceiver mTssInfoReceiver = new MyInfoReceiver();
+				NetHeartBeat.InfoReceiver infoReceiver = new MyInfoReceiver();
 				LogD("注册心跳服务");
 				//注册服务
-				HTProtect.registInfoReceiver(mTssInfoReceiver);
+				HTProtect.registInfoReceiver(infoReceiver);
 			}
 		});
   	}
@@ -261,9 +261,9 @@ public class CustomYidun implements InterfaceCustom{
 		LogD("透传3.0 start");
 		// Synchronous query; its string result is passed unchanged to actionResult with
 		// CALL_TRANSMISSION as the code.
-		String nameString = HTProtect.ioctl(8, "");
-		LogD("ioctl String="+nameString);
-		actionResult(CALL_TRANSMISSION, nameString);
+		String mrData = HTProtect.ioctl(8, "");
+		LogD("ioctl String="+mrData);
+		actionResult(CALL_TRANSMISSION, mrData);
 	}
 	
 	public void onExit() {

@@ -255,14 +255,14 @@ public class FacebookWrapper {
                 shareDialog = new ShareDialog((Activity)mContext);
                 shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                     @Override
-                    public void onSuccess(Sharer.Result arg0) {
+                    public void onSuccess(Sharer.Result result) {
                         mShareAdapter.actionResult(0, "share success");
                         
                     }
                     
                     @Override
-                    public void onError(FacebookException arg0) {
-                        String exception = arg0.getMessage();
+                    public void onError(FacebookException error) {
+                        String exception = error.getMessage();
                         LogD("exception=" + exception);
                         // Share results use code 0 for success, 2 for cancel, and 1 for failure. A
                         // failure whose message contains this exact publish-permission error text
@@ -373,9 +373,9 @@ public class FacebookWrapper {
                         isLogined = false;
                         // A reply with error_no 101 and error "x" is reported as
                         // "error_no=101error=x", with no separator between the two parts.
-                        JSONObject date = jsonObj.getJSONObject("data");
-                        String errorCode = date.optString("error_no");
-                        String error = date.optString("error");
+                        JSONObject data = jsonObj.getJSONObject("data");
+                        String errorCode = data.optString("error_no");
+                        String error = data.optString("error");
                         listener.onFailed(5, "error_no=" + errorCode
                                 + "error=" + error);
                     }
@@ -479,7 +479,7 @@ public class FacebookWrapper {
             }
             
             @Override
-            public void onNewIntent(Intent arg0) {
+            public void onNewIntent(Intent intent) {
                 
             }
             

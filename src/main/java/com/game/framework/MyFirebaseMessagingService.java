@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Created outside the try, so any fields added before a JSONException are still forwarded
         // at the end.
-        JSONObject jsonorder = new JSONObject();
+        JSONObject messageJson = new JSONObject();
 
 		try
 		{
@@ -62,17 +62,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			// JSONObject.put with a null value removes the key rather than storing it. A message
 			// without an id therefore has no "messageId" here, and the getString call further down
 			// throws, which skips the notification.
-			jsonorder.put("messageId", remoteMessage.getMessageId());
-			jsonorder.put("messageType", remoteMessage.getMessageType());
-			jsonorder.put("from", remoteMessage.getFrom());
-			jsonorder.put("to", remoteMessage.getTo());
-			jsonorder.put("sentTime", remoteMessage.getSentTime());
-			jsonorder.put("ttl", remoteMessage.getTtl());
-			jsonorder.put("collapseKey", remoteMessage.getCollapseKey());
+			messageJson.put("messageId", remoteMessage.getMessageId());
+			messageJson.put("messageType", remoteMessage.getMessageType());
+			messageJson.put("from", remoteMessage.getFrom());
+			messageJson.put("to", remoteMessage.getTo());
+			messageJson.put("sentTime", remoteMessage.getSentTime());
+			messageJson.put("ttl", remoteMessage.getTtl());
+			messageJson.put("collapseKey", remoteMessage.getCollapseKey());
 
 			// An empty data map leaves out the "data" key rather than adding an empty object.
 			if (remoteMessage.getData().size() > 0) {
-				jsonorder.put("data", toJson(remoteMessage.getData()));
+				messageJson.put("data", toJson(remoteMessage.getData()));
 			}
 
 			//get notification params
@@ -101,8 +101,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					// Copies the id so sendNotification can use it as the channel id. If the id is
 					// absent, getString throws a JSONException, and neither the nested object nor
 					// a notification is produced.
-					notificationJson.put("messageId", jsonorder.getString("messageId"));
-					jsonorder.put("notification", notificationJson);
+					notificationJson.put("messageId", messageJson.getString("messageId"));
+					messageJson.put("notification", notificationJson);
 					// sendNotification catches its own exceptions, so a failure there never stops
 					// the result from being forwarded.
 					sendNotification(notificationJson);
@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Always reached, even after a JSONException, so the listener may receive a partial
         // object.
-        PushWrapper.onActionResult(PushFirebase.getmAdapter(), 0, jsonorder.toString());
+        PushWrapper.onActionResult(PushFirebase.getmAdapter(), 0, messageJson.toString());
     }
 
     /**

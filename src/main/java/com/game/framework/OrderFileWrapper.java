@@ -39,7 +39,7 @@ public class OrderFileWrapper {
 	public static final int CODE_STATUSERROR	= 3;
 
 	private static final String LOG_TAG = "OrderFileWrapper";
-	private static final String mFileName = "GAME_GooglePlay_OrderInfo.txt";
+	private static final String FILE_NAME = "GAME_GooglePlay_OrderInfo.txt";
 
 	private Context mContext = null;
 	private static OrderFileWrapper mInstance = null;
@@ -289,7 +289,7 @@ public class OrderFileWrapper {
 			return this.mFileObj;
 		}
 			
-		String str = readFile(mFileName);
+		String str = readFile(FILE_NAME);
 		
 		// readFile returns "" for a missing file, which starts a new tree holding only a "date";
 		// it is not written until the first save. If the text fails to parse, mFileObj stays null,
@@ -322,7 +322,7 @@ public class OrderFileWrapper {
 			// Refreshes the top-level "date" on every save. Any exception, including a null tree,
 			// gives false.
 			getFileJSONObject().put("date", getDate());
-			return writeFile(mFileName, this.mFileObj.toString());
+			return writeFile(FILE_NAME, this.mFileObj.toString());
 		} catch (Exception e) {
 			return false;
 		}

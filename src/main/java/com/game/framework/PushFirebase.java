@@ -134,7 +134,7 @@ public class PushFirebase implements InterfacePush {
             }
 
             @Override
-            public void onNewIntent(Intent arg0) {
+            public void onNewIntent(Intent intent) {
 
             }
 
@@ -145,7 +145,7 @@ public class PushFirebase implements InterfacePush {
             }
 
             @Override
-            public void onActivityResult(int arg0, int arg1, Intent arg2) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
             }
         });

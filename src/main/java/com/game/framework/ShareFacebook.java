@@ -461,18 +461,18 @@ public class ShareFacebook implements InterfaceShare{
 						header.put("token", i17Token);
 
 						// The endpoint path ends with the I17CASEAPPID meta-data value.
-						String versionGitServerData = FacebookWrapper.getInstance().postRequset("https://test-center.example:5002/center/bind/facebook/"+I17CASEAPPID,header,cmd_data, true);
+						String bindResponse = FacebookWrapper.getInstance().postRequset("https://test-center.example:5002/center/bind/facebook/"+I17CASEAPPID,header,cmd_data, true);
 						JSONObject obj = null;
 						try {
-							obj = new JSONObject(versionGitServerData);
+							obj = new JSONObject(bindResponse);
 							// optInt defaults to 1, so only an explicit status of 0 yields 10002;
 							// any other or absent status yields 10003 with the raw response, and a
 							// non-JSON reply yields 10003 with the parse message.
 							int appStatus = obj.optInt("status", 1);
 							if(appStatus==0){
-								actionResult(10002, versionGitServerData);
+								actionResult(10002, bindResponse);
 							}else{
-								actionResult(10003, versionGitServerData);
+								actionResult(10003, bindResponse);
 							}
 						} catch (JSONException e) {
 							LogE("JSONException", e);

@@ -30,7 +30,7 @@ public class EwWebActivity extends Activity {
 
     private WebView m_webview = null;
 
-    private String s_homeUrl;
+    private String m_homeUrl;
 
     /**
      * Clears both clients so no callback reaches this activity, detaches the view from its parent
@@ -95,7 +95,7 @@ public class EwWebActivity extends Activity {
         try {
             super.onCreate(savedInstanceState);
             Intent intent = getIntent();
-            s_homeUrl = intent.getStringExtra("url");
+            m_homeUrl = intent.getStringExtra("url");
 
             // Built with the application context rather than the activity.
             m_webview = new WebView(getApplicationContext());
@@ -134,7 +134,7 @@ public class EwWebActivity extends Activity {
             });
             setContentView(rl);
             m_webview.getSettings().setJavaScriptEnabled(true);
-            m_webview.loadUrl(s_homeUrl);
+            m_webview.loadUrl(m_homeUrl);
         } catch (Throwable e) {
             // Any setup failure closes the activity instead of leaving an empty screen.
             e.printStackTrace();
