@@ -61,7 +61,7 @@ final class SdkHttpThread extends Thread {
                 if (stream != null) {
                     stream.close();
                 }
-                PluginHelper.logD("SdkHttpTask", "response:" + ((Object) sb));
+                PluginHelper.logD("SdkHttpTask", "response:" + sb);
                 this.owner.listener.onResponse(sb.toString());
             } else {
                 PluginHelper.logD("SdkHttpTask", " http status" + responseCode);

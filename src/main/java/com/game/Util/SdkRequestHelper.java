@@ -167,7 +167,7 @@ public final class SdkRequestHelper {
             PluginHelper.logD("Util", "send:" + hashtable.toString());
             hashtable.put("uapi_key", channelInfoTable.get("uApiKey"));
             JSONObject json = new JSONObject(hashtable);
-            String base64 = new String(Base64.encodeToString(json.toString().getBytes(), 2));
+            String base64 = Base64.encodeToString(json.toString().getBytes(), 2);
             // Token: MD5 of the values in key order followed by the private key.
             String[] keys = new String[hashtable.size()];
             int i = 0;
@@ -181,8 +181,7 @@ public final class SdkRequestHelper {
                 sb.append(hashtable.get(keys[i]));
                 i++;
             }
-            StringBuffer keys2 = sb.append(channelInfoTable.get("private_key"));
-            String token = md5Hex(keys2.toString());
+            String token = md5Hex(sb.append(channelInfoTable.get("private_key")).toString());
             Hashtable<String, String> params = new Hashtable<>();
             params.put("token", token);
             params.put("json_data", base64);
@@ -240,7 +239,7 @@ public final class SdkRequestHelper {
             Matcher m = p.matcher(strNewurl);
             while (m.find()) {
                 if (newbackurl != null) {
-                    strNewurl = String.valueOf(newbackurl) + m.group(3);
+                    strNewurl = newbackurl + m.group(3);
                 }
             }
             PluginHelper.logD("replaceDomain", strNewurl);
@@ -252,12 +251,11 @@ public final class SdkRequestHelper {
 
     public static void requestFromServerUrl(Context context, Hashtable<String, String> hashtable, SdkHttpListener listener) {
         try {
-            Hashtable<String, String> params = hashtable;
             String serverUrl = hashtable.get("server_url");
-            params.remove("server_url");
+            hashtable.remove("server_url");
             currentRequest = new SdkHttpRequest(context);
-            PluginHelper.logD("Util", "send:" + params.toString());
-            currentRequest.execute(new ServerUrlCallback(listener), params, serverUrl);
+            PluginHelper.logD("Util", "send:" + hashtable.toString());
+            currentRequest.execute(new ServerUrlCallback(listener), hashtable, serverUrl);
         } catch (Exception e) {
             PluginHelper.logE("Util", "", e);
             listener.onError();
@@ -289,7 +287,7 @@ public final class SdkRequestHelper {
             Pattern p = Pattern.compile("([a-zA-Z]+://)([^//]+)([^#]*)");
             Matcher m = p.matcher(originalDomain);
             while (m.find()) {
-                result = String.valueOf(m.group(1)) + m.group(2);
+                result = m.group(1) + m.group(2);
             }
             PluginHelper.logD("getDomain", result);
         } catch (Exception e) {

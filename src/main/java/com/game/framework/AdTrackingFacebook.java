@@ -42,13 +42,12 @@ public class AdTrackingFacebook implements InterfaceAdTracking {
 
 	private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
 		LogD("facebook adt func  configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
-		final Hashtable<String, String> curCPInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// The application id comes from the com.facebook.sdk.ApplicationId parameter and
 				// is passed to activateApp below.
-				mApplicationId = curCPInfo.get("com.facebook.sdk.ApplicationId");
+				mApplicationId = cpInfo.get("com.facebook.sdk.ApplicationId");
 				
 				// Both callback methods are empty, so the outcome of initSDK is not acted on here.
 				ILoginCallback listener = new ILoginCallback() {
@@ -59,7 +58,7 @@ public class AdTrackingFacebook implements InterfaceAdTracking {
 						
 					}
 				};
-				FacebookWrapper.getInstance().initSDK(mContext, curCPInfo, mAdapter, listener);
+				FacebookWrapper.getInstance().initSDK(mContext, cpInfo, mAdapter, listener);
 			    
 			    // In debug mode the SDK also logs its app-event traffic.
 			    if(PluginHelper.getDebugModeStatus()) {

@@ -79,7 +79,6 @@ public class CustomYidun implements InterfaceCustom{
 			public void run() {
 				LogD("创建心跳数据处理对象");
 				//创建CheckHeartbeat对象
-				curCheckHeartBeat = null;
 				// The helper is assigned before the receiver is registered below, in the same
 				// Runnable, so heartbeat callbacks find it already set.
 				curCheckHeartBeat = new CheckHeartbeat();

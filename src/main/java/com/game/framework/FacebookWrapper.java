@@ -654,9 +654,7 @@ public class FacebookWrapper {
         try {
             ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(
                     mContext.getPackageName(), PackageManager.GET_META_DATA);
-            String value = appInfo.metaData == null ? null : appInfo.metaData.getString(key);
-            
-            return value;
+            return appInfo.metaData == null ? null : appInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

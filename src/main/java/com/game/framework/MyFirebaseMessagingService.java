@@ -33,15 +33,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onNewToken(String token) {
-        String refreshedToken = token;
         try {
-            LogD("Refreshed token: " + refreshedToken);
+            LogD("Refreshed token: " + token);
         }catch (Exception e){
             LogD("Refreshed token: err" + e.getMessage());
         }
 
         // Code 60000 keeps a token update apart from a message result, which uses code 0.
-        PushWrapper.onActionResult(PushFirebase.getmAdapter(), 60000, refreshedToken);
+        PushWrapper.onActionResult(PushFirebase.getmAdapter(), 60000, token);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class OrderNotifyWrapper {
 		// The attempt is counted and saved before the request, so it counts even if no response
 		// ever arrives.
 		times++;
-		PluginHelper.LogI( LOG_TAG, "pollOrderToServer tiems:"+String.valueOf(times) );
+		PluginHelper.LogI( LOG_TAG, "pollOrderToServer tiems:"+times );
 		OrderFileWrapper.getInstance().setOrderNotifyTimes(orderObj,times);
 		
 		Hashtable<String, String> sendInfo = OrderFileWrapper.getInstance().getOrderSendInfo(orderObj);

@@ -54,8 +54,7 @@ public class PushFirebase implements InterfacePush {
         this.mDebug = PluginHelper.getDebugModeStatus();
 
         // The parameters are only logged by configDeveloperInfo; no value is read from them.
-        Hashtable<String, String> curCPInfo = PluginHelper.getParamsInfo();
-        this.configDeveloperInfo(curCPInfo);
+        this.configDeveloperInfo(PluginHelper.getParamsInfo());
     }
 
     /**

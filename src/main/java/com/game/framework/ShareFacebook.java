@@ -69,8 +69,7 @@ public class ShareFacebook implements InterfaceShare{
     	this.mAdapter = this;
     	this.mDebug =  PluginHelper.getDebugModeStatus();
     	
-    	Hashtable<String, String> curCPInfo = PluginHelper.getParamsInfo();
-    	this.configDeveloperInfo(curCPInfo);
+    	this.configDeveloperInfo(PluginHelper.getParamsInfo());
     	
     }
 	
@@ -94,7 +93,6 @@ public class ShareFacebook implements InterfaceShare{
 
 	private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
 		this.LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
-		final Hashtable<String, String> curCPInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -111,7 +109,7 @@ public class ShareFacebook implements InterfaceShare{
 
 					}
 				};
-				FacebookWrapper.getInstance().initSDK(mContext, curCPInfo, mAdapter,listener);
+				FacebookWrapper.getInstance().initSDK(mContext, cpInfo, mAdapter,listener);
 
 			}
 

@@ -105,8 +105,7 @@ public class CyrinexPolicyActivity extends Activity {
         try {
             // Before any instance has run onCreate, sContext is null; the resulting exception is
             // caught and false is returned.
-            Context context = sContext;
-            SharedPreferences settings = context.getSharedPreferences(CyrinexPolicyActivity.CYRINEX_POLICY_PREFERENCES, 0);
+            SharedPreferences settings = sContext.getSharedPreferences(CyrinexPolicyActivity.CYRINEX_POLICY_PREFERENCES, 0);
             if (settings.getBoolean(CyrinexPolicyActivity.CYRINEX_POLICY_ALLOWED_KEY, false)) {
                 return true;
             }

@@ -72,7 +72,7 @@ public class CyrinexPolicyLayout {
         mPolicyContentTV.setClickable(false);
 
         id = mContext.getResources().getIdentifier("cyrinex_policy_reject_btn", "id", mContext.getPackageName());
-        mPolicyRejectBtn = (Button) mPolicyLayout.findViewById(id);
+        mPolicyRejectBtn = mPolicyLayout.findViewById(id);
         mPolicyRejectBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mListener != null) {
@@ -82,7 +82,7 @@ public class CyrinexPolicyLayout {
         });
 
         id = mContext.getResources().getIdentifier("cyrinex_policy_confirm_btn", "id", mContext.getPackageName());
-        mPolicyConfirmBtn = (Button) mPolicyLayout.findViewById(id);
+        mPolicyConfirmBtn = mPolicyLayout.findViewById(id);
         mPolicyConfirmBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mListener != null) {
@@ -116,10 +116,9 @@ public class CyrinexPolicyLayout {
     public void setPolicyContentWithHtml(String content) {
 
         CharSequence chars;
-        int ver = Build.VERSION.SDK_INT;
         // From API 24, the flags add line breaks after block elements such as paragraphs, lists,
         // headings, divs and blockquotes; older versions use the single-argument parse.
-        if (ver >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             chars = Html.fromHtml(content,
                     Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE | Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_SEPARATOR_LINE_BREAK_HEADING
                             | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM | Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH);
@@ -148,15 +147,13 @@ public class CyrinexPolicyLayout {
 
         @Override
         public void onClick(View widget) {
-            TextView tv = (TextView) widget;
             try {
-                Context context = mContext;
-                Intent intent = new Intent(context, EwWebActivity.class);
+                Intent intent = new Intent(mContext, EwWebActivity.class);
                 // The href is URL-decoded as UTF-8 before it is sent, e.g. "a%20b" becomes "a b";
                 // EwWebActivity reads it from the "url" extra.
                 String decodeUrl = URLDecoder.decode(url, "utf-8");
                 intent.putExtra("url", decodeUrl);
-                context.startActivity(intent);
+                mContext.startActivity(intent);
             } catch (Exception e) {
                 // Decode or launch failures are printed, and the tap then does nothing.
                 e.printStackTrace();

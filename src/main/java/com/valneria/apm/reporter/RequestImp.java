@@ -223,7 +223,6 @@ public class RequestImp {
      * returned. The stream is read until read returns no bytes.
      */
     protected byte[] readResponse(HttpURLConnection conn) {
-        byte[] bytes;
         if (conn == null) {
             return null;
         }
@@ -244,8 +243,7 @@ public class RequestImp {
                 baos.write(buffer, 0, len);
             }
             baos.flush();
-            bytes = baos.toByteArray();
-            return bytes;
+            return baos.toByteArray();
         } catch (Throwable t) {
             PerfLog.warn(t.getMessage());
         } finally {
