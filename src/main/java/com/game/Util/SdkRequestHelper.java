@@ -167,7 +167,7 @@ public final class SdkRequestHelper {
             PluginHelper.logD("Util", "send:" + hashtable.toString());
             hashtable.put("uapi_key", channelInfoTable.get("uApiKey"));
             JSONObject json = new JSONObject(hashtable);
-            String base64 = Base64.encodeToString(json.toString().getBytes(), 2);
+            String base64 = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
             // Token: MD5 of the values in key order followed by the private key.
             String[] keys = new String[hashtable.size()];
             int i = 0;
@@ -205,7 +205,7 @@ public final class SdkRequestHelper {
     public static String getSwitchStatus() {
         String status = "";
         try {
-            SharedPreferences commonSettings = PluginWrapper.getContext().getSharedPreferences("switch", 0);
+            SharedPreferences commonSettings = PluginWrapper.getContext().getSharedPreferences("switch", Context.MODE_PRIVATE);
             status = commonSettings.getString("status", "off");
             PluginHelper.logD("SharedPreferences", status);
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public final class SdkRequestHelper {
     public static void saveSwitchStatus(String status) {
         try {
             PluginHelper.logD("SharedPreferences", status);
-            SharedPreferences commonSettings = PluginWrapper.getContext().getSharedPreferences("switch", 0);
+            SharedPreferences commonSettings = PluginWrapper.getContext().getSharedPreferences("switch", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = commonSettings.edit();
             editor.putString("status", status);
             editor.commit();

@@ -35,7 +35,7 @@ public class CheckHeartbeat {
 		msg=msg+curpack;
 		if (heartBeatCount==3) {
 			CustomYidun.LogD(msg);
-			CustomWrapper.onCustomResult(mAdapter, 0, msg);
+			CustomWrapper.onCustomResult(mAdapter, CALL_FOR_HEART_CHECK, msg);
 			heartBeatCount=0;
 			msg = "";
 			CustomYidun.LogD("重置上报加密次数,heartBeatCount:"+heartBeatCount);

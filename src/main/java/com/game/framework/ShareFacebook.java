@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -138,7 +139,7 @@ public class ShareFacebook implements InterfaceShare{
 						saveShareInfo = info;
 						FacebookWrapper.getInstance();
 						// The cast requires mContext to be an Activity.
-						ActivityCompat.requestPermissions((Activity)mContext,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+						ActivityCompat.requestPermissions((Activity)mContext,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},FacebookWrapper.WRITE_PERMISSION);
 					}else{
 						sharePhoto(info);
 					}
@@ -151,7 +152,7 @@ public class ShareFacebook implements InterfaceShare{
 					if(checkPermission()){
 						saveShareInfo = info;
 						FacebookWrapper.getInstance();
-						ActivityCompat.requestPermissions((Activity)mContext,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+						ActivityCompat.requestPermissions((Activity)mContext,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},FacebookWrapper.WRITE_PERMISSION);
 					}else{
 						shareVideo(info);
 					}
@@ -171,10 +172,8 @@ public class ShareFacebook implements InterfaceShare{
 	private boolean checkPermission() {
 		if(Build.VERSION.SDK_INT<23)
 			return false;
-		// checkSelfPermission returns 0 (PERMISSION_GRANTED) when granted, so any other value
-		// means the prompt is needed.
-		int i = android.support.v4.content.ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		return i == 0?false:true;
+		// Any result other than PERMISSION_GRANTED means the prompt is needed.
+		return android.support.v4.content.ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**

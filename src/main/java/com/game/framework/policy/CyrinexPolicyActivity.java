@@ -62,9 +62,9 @@ public class CyrinexPolicyActivity extends Activity {
             @Override
             public void onConfirmBtnClick() {
                 Context context = CyrinexPolicyActivity.this.getApplicationContext();
-                // Mode 0 is private; the flag written here is what shouldShowPolicyLayout and
-                // prePolicyIsConfirm read on later launches.
-                SharedPreferences settings = context.getSharedPreferences(CYRINEX_POLICY_PREFERENCES, 0);
+                // The flag written here is what shouldShowPolicyLayout and prePolicyIsConfirm read
+                // on later launches.
+                SharedPreferences settings = context.getSharedPreferences(CYRINEX_POLICY_PREFERENCES, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean(CYRINEX_POLICY_ALLOWED_KEY, true);
                 // apply writes asynchronously, so the navigation below does not wait for the disk.
@@ -105,7 +105,7 @@ public class CyrinexPolicyActivity extends Activity {
         try {
             // Before any instance has run onCreate, sContext is null; the resulting exception is
             // caught and false is returned.
-            SharedPreferences settings = sContext.getSharedPreferences(CyrinexPolicyActivity.CYRINEX_POLICY_PREFERENCES, 0);
+            SharedPreferences settings = sContext.getSharedPreferences(CyrinexPolicyActivity.CYRINEX_POLICY_PREFERENCES, Context.MODE_PRIVATE);
             if (settings.getBoolean(CyrinexPolicyActivity.CYRINEX_POLICY_ALLOWED_KEY, false)) {
                 return true;
             }
@@ -150,7 +150,7 @@ public class CyrinexPolicyActivity extends Activity {
 
     private void shouldShowPolicyLayout() {
         Context context = CyrinexPolicyActivity.this.getApplicationContext();
-        SharedPreferences settings = context.getSharedPreferences(CYRINEX_POLICY_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(CYRINEX_POLICY_PREFERENCES, Context.MODE_PRIVATE);
         boolean isAllowed = settings.getBoolean(CYRINEX_POLICY_ALLOWED_KEY, false);
         // Only the already-consented case acts here; otherwise the policy layout stays on screen
         // and waits for a button tap.
